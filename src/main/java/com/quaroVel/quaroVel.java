@@ -619,6 +619,8 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 			// First run, or a file is gone: the defaults are written so later reads find all three
 			// files.
+			// No snapshot was restored, so none is counted and undo's lists stay in step.
+			counter = 0;
 			try {
 				FileOutputStream fos = openFileOutput("lana", 0);
 				FileOutputStream fos2 = openFileOutput("lahum", 0);
