@@ -1,6 +1,7 @@
 package com.quaroVel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +40,7 @@ public class PlayersTest {
 
 	private ChoosePlayers open() {
 		quaroVel score = Robolectric.buildActivity(quaroVel.class).setup().get();
-		score.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(4));
+		score.onOptionsItemSelected(new RoboMenuItem(4));
 		Intent intent = shadowOf(score).getNextStartedActivity();
 		ShadowAlertDialog.reset();
 		return Robolectric.buildActivity(ChoosePlayers.class, intent).setup().get();
@@ -77,7 +79,7 @@ public class PlayersTest {
 		ChoosePlayers again = open();
 		assertEquals("P3", text(again, R.id.playerText04));
 		assertTrue(((CheckBox) again.findViewById(CHECKS[4])).isChecked());
-		assertTrue(!((CheckBox) again.findViewById(CHECKS[3])).isChecked());
+		assertFalse(((CheckBox) again.findViewById(CHECKS[3])).isChecked());
 	}
 
 	@Test

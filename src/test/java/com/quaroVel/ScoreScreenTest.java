@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The score screen's jobs, each driven through the launcher activity as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +106,7 @@ public class ScoreScreenTest {
 		out.close();
 	}
 
-	private static void waitUntil(java.util.function.BooleanSupplier flag) throws InterruptedException {
+	private static void waitUntil(BooleanSupplier flag) throws InterruptedException {
 		for (int i = 0; i < 200 && !flag.getAsBoolean(); i++)
 			Thread.sleep(10);
 	}
@@ -360,7 +361,9 @@ public class ScoreScreenTest {
 	public void announceAndShakeSpeakBothTotals() throws Exception {
 		final List<DataSource> played = new ArrayList<DataSource>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source);
+			// Delayed announcements left running by other tests speak from their own threads.
+			if (Looper.myLooper() == Looper.getMainLooper())
+				played.add(source);
 			return new ShadowMediaPlayer.MediaInfo();
 		});
 		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
