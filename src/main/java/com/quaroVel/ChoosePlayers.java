@@ -365,23 +365,23 @@ public class ChoosePlayers extends Activity implements View.OnClickListener{
     	if(settings.getString("p12Check", "not found").toString().equals("1"))
     		playersList.add(settings.getString("p12Name", "XXX"));
    		 
-   		 // Picks an index in 0..size-1 by rounding a random value in [0, size-1); with 5 names,
-   		 // random*4 rounds to 0..4. Each pick removes the name, so the four slots never repeat a
-   		 // player.
-   		 number= Integer.valueOf((int)Math.round((Math.random()*(playersList.size()-1))));
+   		 // Picks an index in 0..size-1, each with the same odds, by cutting a random value in
+   		 // [0, size) down; with 5 names, random*5 gives 0..4. Each pick removes the name, so the
+   		 // four slots never repeat a player.
+   		 number= Integer.valueOf((int)(Math.random()*playersList.size()));
    		 roulette1Text.setText(playersList.get(number)+"");
    		 playersList.remove(number);
    		 
    		 // The list is now one shorter, so the same formula covers the remaining names.
-   		 number= Integer.valueOf((int)Math.round((Math.random()*(playersList.size()-1))));
+   		 number= Integer.valueOf((int)(Math.random()*playersList.size()));
    		 roulette2Text.setText(playersList.get(number)+"");
    		 playersList.remove(number);
    		 
-   		 number= Integer.valueOf((int)Math.round((Math.random()*(playersList.size()-1))));
+   		 number= Integer.valueOf((int)(Math.random()*playersList.size()));
    		 roulette3Text.setText(playersList.get(number)+"");
    		 playersList.remove(number);
    		 
-   		 number= Integer.valueOf((int)Math.round((Math.random()*(playersList.size()-1))));
+   		 number= Integer.valueOf((int)(Math.random()*playersList.size()));
    		 // The last pick needs no removal because the list is not used again.
    		 roulette4Text.setText(playersList.get(number)+"");
    		 

@@ -147,6 +147,8 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 	 */
 	boolean lnaCombine;
 	boolean lhmCombine;
+	/** Counts new games; a combinable thread started before the current game stops at once. */
+	int game;
 	/**
 	 * Time in milliseconds of the last entry by either side. An entry more than DEALER_WAIT_TIME
 	 * later starts a new hand and moves the dealer; zero makes the next entry count as a new hand.
@@ -650,6 +652,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 	/**
 	 * Creates the dim-screen wake lock, then applies the saved sound choice from the "sound" file.
 	 * "on" enables sound, any other content disables it, and a missing file is created as "on".
+	 * The "light" choice is applied the same way, but a missing file is not written.
 	 */
 	@SuppressWarnings("deprecation")
 	private void soundSetting() {
@@ -703,6 +706,19 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+
+		// The saved light choice, read by the same rule: only "on" keeps the screen on, and a
+		// missing file leaves it on. While lightOn is false, onResume does not take the lock.
+		try {
+			byte[] buf = new byte[50];
+			FileInputStream fis = openFileInput("light");
+			lightOn = new String(buf, 0, fis.read(buf)).equals("on");
+			fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (!lightOn)
+			keepLight.setBackgroundResource(R.drawable.bulb_off);
 
 	}
 
@@ -1136,6 +1152,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 											grandTotalLana.setText(totalLana);
 											input.setText("");
 
+											if (Integer.parseInt(totalLana) > 151
+													|| Integer.parseInt(totalLahum) > 151)
+												newGame();
 											saveHistory();
 
 											// A merge keeps the dealer, so the log gets a
@@ -1180,6 +1199,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 											input.setText("");
 
+											if (Integer.parseInt(totalLana) > 151
+													|| Integer.parseInt(totalLahum) > 151)
+												newGame();
 											saveHistory();
 
 											changeDealer("");
@@ -1212,6 +1234,10 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 					grandTotalLana.setText(totalLana);
 
 					input.setText("");
+					// As in calculate, a total past 151 offers a new game.
+					if (Integer.parseInt(totalLana) > 151
+							|| Integer.parseInt(totalLahum) > 151)
+						newGame();
 					saveHistory();
 				}
 
@@ -1366,6 +1392,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 													.setText(totalLahum);
 											input.setText("");
 
+											if (Integer.parseInt(totalLana) > 151
+													|| Integer.parseInt(totalLahum) > 151)
+												newGame();
 											saveHistory();
 
 											changeDealerHistory += "0";
@@ -1402,6 +1431,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 													.setText(totalLahum);
 											input.setText("");
 
+											if (Integer.parseInt(totalLana) > 151
+													|| Integer.parseInt(totalLahum) > 151)
+												newGame();
 											saveHistory();
 
 											changeDealer("");
@@ -1433,6 +1465,10 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 					grandTotalLahum.setText(totalLahum);
 
 					input.setText("");
+					// As in calculate, a total past 151 offers a new game.
+					if (Integer.parseInt(totalLana) > 151
+							|| Integer.parseInt(totalLahum) > 151)
+						newGame();
 					saveHistory();
 				}
 
@@ -1475,9 +1511,10 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			// Lana field empty and not editing: the whole step is about the lahum field.
 			if (!(editFlag == true) && lanaEditText.getText().length() == 0) {
 
-				// 152 or more is rejected before anything is added.
-				if ((lahumEditText.getText().length() > 0)
-						&& (Integer.parseInt(lahumEditText.getText().toString()) >= 152)) {
+				// More than three digits, or 152 or more, is rejected before anything is added; the
+				// length test comes first, so a long number is not parsed.
+				if (lahumEditText.getText().length() > 3 || ((lahumEditText.getText().length() > 0)
+						&& (Integer.parseInt(lahumEditText.getText().toString()) >= 152))) {
 
 					myWarning(R.drawable.more);
 
@@ -1514,6 +1551,11 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 											// * Update lahumDetails *
 
 											combineLahum();
+											// A merge can pass 151 too, which offers a new game
+											// as calculate does.
+											if (Integer.parseInt(totalLana) > 151
+													|| Integer.parseInt(totalLahum) > 151)
+												newGame();
 											saveHistory();
 
 											changeDealerHistory += "0";
@@ -1585,6 +1627,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 											// * Update lanaDetails *
 
 											combineLana();
+											if (Integer.parseInt(totalLana) > 151
+													|| Integer.parseInt(totalLahum) > 151)
+												newGame();
 											saveHistory();
 
 											changeDealerHistory += "0";
@@ -1643,8 +1688,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 					// * Update lana and lahum totals as well as details *
 					if (lanaEditText.getText().length() != 0) {
 						// Example: a total of 40 with 50 entered gives -10, so the toast shows and
-						// the total stays 40.
-						if ((Integer.parseInt(totalLana) - Integer
+						// the total stays 40. A value too long to parse is refused the same way.
+						if (notParsable(lanaEditText.getText().toString())
+								|| (Integer.parseInt(totalLana) - Integer
 								.parseInt(lanaEditText.getText().toString())) < 0) {
 							Toast toast = Toast.makeText(this, "Negative value!",
 									1 * 1000/* lengthInMilliSeconds */);
@@ -1670,7 +1716,8 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 					if (lahumEditText.getText().length() != 0) {
 
-						if ((Integer.parseInt(totalLahum) - Integer
+						if (notParsable(lahumEditText.getText().toString())
+								|| (Integer.parseInt(totalLahum) - Integer
 								.parseInt(lahumEditText.getText().toString())) < 0) {
 							Toast toast = Toast.makeText(this, "Negative value!",
 									1 * 1000/* lengthInMilliSeconds */);
@@ -1731,6 +1778,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 										if (lhmCombine && lnaCombine) {
 											combineLahum();
 											combineLana();
+											if (Integer.parseInt(totalLana) > 151
+													|| Integer.parseInt(totalLahum) > 151)
+												newGame();
 											saveHistory();
 											if (soundOn == true)
 												announce();
@@ -1929,18 +1979,18 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 	/**
 	 * Starts a background thread that keeps lnaCombine true for DEALER_WAIT_TIME, setting it again
-	 * every 80 ms, and then clears it. Because the flag keeps being set again, a reset such as the
-	 * one in newGame is undone within 80 ms while the window lasts. Each call starts its own
+	 * every 80 ms, and then clears it; a new game ends the window early. Each call starts its own
 	 * thread; when an earlier thread ends, it clears the flag until a later one sets it again.
 	 */
 	private void setLanaCombinable () {
+		final int startedIn = game;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 
 				long stub = System.currentTimeMillis();
 
-				while (System.currentTimeMillis() - stub < DEALER_WAIT_TIME) {
+				while (System.currentTimeMillis() - stub < DEALER_WAIT_TIME && startedIn == game) {
 					lnaCombine = true;
 					try {
 						Thread.sleep(80);
@@ -1960,13 +2010,14 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 	 * The same timed window for lhmCombine.
 	 */
 	private void setLahumCombinable () {
+		final int startedIn = game;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 
 				long stub = System.currentTimeMillis();
 
-				while (System.currentTimeMillis() - stub < DEALER_WAIT_TIME) {
+				while (System.currentTimeMillis() - stub < DEALER_WAIT_TIME && startedIn == game) {
 					lhmCombine = true;
 					try {
 						Thread.sleep(80);
@@ -2438,6 +2489,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			} else {
 				clearData();
 			}
+			// The files get the totals shown now, so a restart does not bring the undone step back.
+			saveStatus("lana", totalLana);
+			saveStatus("lahum", totalLahum);
 			break;
 		// Edit mode works only in the list layout, so that layout is forced visible. The reminder
 		// image shows once per run.
@@ -2484,8 +2538,11 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 								clearData();
 								pickDealer();
 								oneOfThemClicked = 0;
-								// A combinable thread still inside its window sets its flag back
-								// to true within 80 ms.
+								lhmClicked = 0;
+								lnaClicked = 0;
+								// Combinable threads of the old game see game change and stop
+								// setting their flags.
+								game++;
 								lhmCombine = false;
 								lnaCombine = false;
 								

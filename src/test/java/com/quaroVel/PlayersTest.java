@@ -76,6 +76,17 @@ public class PlayersTest {
 		assertEquals(View.VISIBLE, p.findViewById(R.id.ScrollView).getVisibility());
 		assertEquals(View.INVISIBLE, p.findViewById(R.id.playersRouletteLayout).getVisibility());
 
+		// Each of the four has the same odds for a slot: P0, first in the list, takes the first
+		// slot about 500 times in 2000 draws (sd 19); with the ends at half odds, about 333.
+		int first = 0;
+		for (int i = 0; i < 2000; i++) {
+			p.findViewById(R.id.generatePlayersButton).performClick();
+			if (text(p, ROULETTE[0]).equals("P0"))
+				first++;
+			p.findViewById(R.id.generatePlayersButton).performClick();
+		}
+		assertTrue("P0 drew first " + first + " times", first > 420);
+
 		ChoosePlayers again = open();
 		assertEquals("P3", text(again, R.id.playerText04));
 		assertTrue(((CheckBox) again.findViewById(CHECKS[4])).isChecked());

@@ -244,6 +244,19 @@ public class ScoreScreenTest {
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("155", text(a, R.id.grandTotalLana));
 
+		ShadowAlertDialog.reset();
+		keys(a, R.id.ButtonTwo, R.id.ButtonLana);
+		assertEquals("keypad", R.drawable.new_game, dialogIcon());
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("157", text(a, R.id.grandTotalLana));
+
+		waitUntil(() -> a.lnaCombine);
+		record(a, "5", "");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("merge", R.drawable.new_game, dialogIcon());
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("162", text(a, R.id.grandTotalLana));
+
 		menu(a, 1);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("0", text(a, R.id.grandTotalLana));
