@@ -1152,9 +1152,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 											grandTotalLana.setText(totalLana);
 											input.setText("");
 
-											if (Integer.parseInt(totalLana) > 151
-													|| Integer.parseInt(totalLahum) > 151)
-												newGame();
+											newGameIfOver151();
 											saveHistory();
 
 											// A merge keeps the dealer, so the log gets a
@@ -1199,9 +1197,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 											input.setText("");
 
-											if (Integer.parseInt(totalLana) > 151
-													|| Integer.parseInt(totalLahum) > 151)
-												newGame();
+											newGameIfOver151();
 											saveHistory();
 
 											changeDealer("");
@@ -1234,10 +1230,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 					grandTotalLana.setText(totalLana);
 
 					input.setText("");
-					// As in calculate, a total past 151 offers a new game.
-					if (Integer.parseInt(totalLana) > 151
-							|| Integer.parseInt(totalLahum) > 151)
-						newGame();
+					newGameIfOver151();
 					saveHistory();
 				}
 
@@ -1392,9 +1385,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 													.setText(totalLahum);
 											input.setText("");
 
-											if (Integer.parseInt(totalLana) > 151
-													|| Integer.parseInt(totalLahum) > 151)
-												newGame();
+											newGameIfOver151();
 											saveHistory();
 
 											changeDealerHistory += "0";
@@ -1431,9 +1422,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 													.setText(totalLahum);
 											input.setText("");
 
-											if (Integer.parseInt(totalLana) > 151
-													|| Integer.parseInt(totalLahum) > 151)
-												newGame();
+											newGameIfOver151();
 											saveHistory();
 
 											changeDealer("");
@@ -1465,10 +1454,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 					grandTotalLahum.setText(totalLahum);
 
 					input.setText("");
-					// As in calculate, a total past 151 offers a new game.
-					if (Integer.parseInt(totalLana) > 151
-							|| Integer.parseInt(totalLahum) > 151)
-						newGame();
+					newGameIfOver151();
 					saveHistory();
 				}
 
@@ -1551,11 +1537,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 											// * Update lahumDetails *
 
 											combineLahum();
-											// A merge can pass 151 too, which offers a new game
-											// as calculate does.
-											if (Integer.parseInt(totalLana) > 151
-													|| Integer.parseInt(totalLahum) > 151)
-												newGame();
+											newGameIfOver151();
 											saveHistory();
 
 											changeDealerHistory += "0";
@@ -1627,9 +1609,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 											// * Update lanaDetails *
 
 											combineLana();
-											if (Integer.parseInt(totalLana) > 151
-													|| Integer.parseInt(totalLahum) > 151)
-												newGame();
+											newGameIfOver151();
 											saveHistory();
 
 											changeDealerHistory += "0";
@@ -1778,9 +1758,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 										if (lhmCombine && lnaCombine) {
 											combineLahum();
 											combineLana();
-											if (Integer.parseInt(totalLana) > 151
-													|| Integer.parseInt(totalLahum) > 151)
-												newGame();
+											newGameIfOver151();
 											saveHistory();
 											if (soundOn == true)
 												announce();
@@ -2242,11 +2220,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			}
 		}
 
-		// 151 is the highest total a game can keep; anything above it offers a new game.
-		if (Integer.parseInt(totalLana) > 151
-				|| Integer.parseInt(totalLahum) > 151) {
-			newGame();
-		}
+		newGameIfOver151();
 
 		saveHistory();
 
@@ -2519,6 +2493,17 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		}
 		return true;
 
+	}
+
+	/**
+	 * 151 is the highest total a game can keep; anything above it offers a new game. Every entry,
+	 * from the fields, the keypad or a merge, checks it.
+	 */
+	private void newGameIfOver151() {
+		if (Integer.parseInt(totalLana) > 151
+				|| Integer.parseInt(totalLahum) > 151) {
+			newGame();
+		}
 	}
 
 	/**
