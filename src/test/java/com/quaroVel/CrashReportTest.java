@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: an uncaught exception is kept with the custom data and offered by mail at the next start. */
+/** An uncaught exception is kept with the custom data and offered by mail at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 15: the players screen, started as the score screen's menu starts it. */
+/** The players screen, started as the score screen's menu starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 
