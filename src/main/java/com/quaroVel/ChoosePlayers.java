@@ -105,10 +105,9 @@ public class ChoosePlayers extends Activity implements View.OnClickListener{
 		roulette4Text = (TextView) findViewById(R.id.rouletteText4);
 		roulette4Text.setTypeface(tf);		
 
-		Typeface hwtf= Typeface.createFromAsset(getAssets(), "advertising.ttf");
 		generateButton = (Button) findViewById(R.id.generatePlayersButton);
 		generateButton.setOnClickListener(this);
-		generateButton.setTypeface(hwtf);
+		generateButton.setTypeface(tf);
 		generateButton.setText("\ufedb\ufeee\u0651\ufee5 \ufed3\ufeae\ufef3\ufed8\ufef4\ufee6");
 		
 		
@@ -118,51 +117,51 @@ public class ChoosePlayers extends Activity implements View.OnClickListener{
 		// Restores each box from its saved value; anything other than "1", including a first run,
 		// leaves it unchecked.
 		SharedPreferences settings = getSharedPreferences("players", 0);
-    	if(settings.getString("p1Check", "not found").toString().equals("1"))
+    	if(settings.getString("p1Check", "not found").equals("1"))
     		p1Check.setChecked(true);
     	else
     		p1Check.setChecked(false);
-    	if(settings.getString("p2Check", "not found").toString().equals("1"))
+    	if(settings.getString("p2Check", "not found").equals("1"))
     		p2Check.setChecked(true);
     	else
     		p2Check.setChecked(false);
-    	if(settings.getString("p3Check", "not found").toString().equals("1"))
+    	if(settings.getString("p3Check", "not found").equals("1"))
     		p3Check.setChecked(true);
     	else
     		p3Check.setChecked(false);
-    	if(settings.getString("p4Check", "not found").toString().equals("1"))
+    	if(settings.getString("p4Check", "not found").equals("1"))
     		p4Check.setChecked(true);
     	else
     		p4Check.setChecked(false);
-    	if(settings.getString("p5Check", "not found").toString().equals("1"))
+    	if(settings.getString("p5Check", "not found").equals("1"))
     		p5Check.setChecked(true);
     	else
     		p5Check.setChecked(false);
-    	if(settings.getString("p6Check", "not found").toString().equals("1"))
+    	if(settings.getString("p6Check", "not found").equals("1"))
     		p6Check.setChecked(true);
     	else
     		p6Check.setChecked(false);
-    	if(settings.getString("p7Check", "not found").toString().equals("1"))
+    	if(settings.getString("p7Check", "not found").equals("1"))
     		p7Check.setChecked(true);
     	else
     		p7Check.setChecked(false);
-    	if(settings.getString("p8Check", "not found").toString().equals("1"))
+    	if(settings.getString("p8Check", "not found").equals("1"))
     		p8Check.setChecked(true);
     	else
     		p8Check.setChecked(false);
-    	if(settings.getString("p9Check", "not found").toString().equals("1"))
+    	if(settings.getString("p9Check", "not found").equals("1"))
     		p9Check.setChecked(true);
     	else
     		p9Check.setChecked(false);
-    	if(settings.getString("p10Check", "not found").toString().equals("1"))
+    	if(settings.getString("p10Check", "not found").equals("1"))
     		p10Check.setChecked(true);
     	else
     		p10Check.setChecked(false);
-    	if(settings.getString("p11Check", "not found").toString().equals("1"))
+    	if(settings.getString("p11Check", "not found").equals("1"))
     		p11Check.setChecked(true);
     	else
     		p11Check.setChecked(false);
-    	if(settings.getString("p12Check", "not found").toString().equals("1"))
+    	if(settings.getString("p12Check", "not found").equals("1"))
     		p12Check.setChecked(true);
     	else
     		p12Check.setChecked(false);
@@ -340,48 +339,48 @@ public class ChoosePlayers extends Activity implements View.OnClickListener{
     	SharedPreferences settings = getSharedPreferences("players", 0);
     	// Only the stored value "1" counts as selected; a missing key reads as "not found" and is
     	// skipped.
-    	if(settings.getString("p1Check", "not found").toString().equals("1"))
+    	if(settings.getString("p1Check", "not found").equals("1"))
     		playersList.add(settings.getString("p1Name", "XXX"));
-    	if(settings.getString("p2Check", "not found").toString().equals("1"))
+    	if(settings.getString("p2Check", "not found").equals("1"))
     		playersList.add(settings.getString("p2Name", "XXX"));
-    	if(settings.getString("p3Check", "not found").toString().equals("1"))
+    	if(settings.getString("p3Check", "not found").equals("1"))
     		playersList.add(settings.getString("p3Name", "XXX"));
-    	if(settings.getString("p4Check", "not found").toString().equals("1"))
+    	if(settings.getString("p4Check", "not found").equals("1"))
     		playersList.add(settings.getString("p4Name", "XXX"));
-    	if(settings.getString("p5Check", "not found").toString().equals("1"))
+    	if(settings.getString("p5Check", "not found").equals("1"))
     		playersList.add(settings.getString("p5Name", "XXX"));
-    	if(settings.getString("p6Check", "not found").toString().equals("1"))
+    	if(settings.getString("p6Check", "not found").equals("1"))
     		playersList.add(settings.getString("p6Name", "XXX"));
-    	if(settings.getString("p7Check", "not found").toString().equals("1"))
+    	if(settings.getString("p7Check", "not found").equals("1"))
     		playersList.add(settings.getString("p7Name", "XXX"));
-    	if(settings.getString("p8Check", "not found").toString().equals("1"))
+    	if(settings.getString("p8Check", "not found").equals("1"))
     		playersList.add(settings.getString("p8Name", "XXX"));
-    	if(settings.getString("p9Check", "not found").toString().equals("1"))
+    	if(settings.getString("p9Check", "not found").equals("1"))
     		playersList.add(settings.getString("p9Name", "XXX"));
-    	if(settings.getString("p10Check", "not found").toString().equals("1"))
+    	if(settings.getString("p10Check", "not found").equals("1"))
     		playersList.add(settings.getString("p10Name", "XXX"));
-    	if(settings.getString("p11Check", "not found").toString().equals("1"))
+    	if(settings.getString("p11Check", "not found").equals("1"))
     		playersList.add(settings.getString("p11Name", "XXX"));
-    	if(settings.getString("p12Check", "not found").toString().equals("1"))
+    	if(settings.getString("p12Check", "not found").equals("1"))
     		playersList.add(settings.getString("p12Name", "XXX"));
    		 
    		 // Picks an index in 0..size-1, each with the same odds, by cutting a random value in
    		 // [0, size) down; with 5 names, random*5 gives 0..4. Each pick removes the name, so the
    		 // four slots never repeat a player.
-   		 number= Integer.valueOf((int)(Math.random()*playersList.size()));
+   		 number= (int)(Math.random()*playersList.size());
    		 roulette1Text.setText(playersList.get(number)+"");
    		 playersList.remove(number);
    		 
    		 // The list is now one shorter, so the same formula covers the remaining names.
-   		 number= Integer.valueOf((int)(Math.random()*playersList.size()));
+   		 number= (int)(Math.random()*playersList.size());
    		 roulette2Text.setText(playersList.get(number)+"");
    		 playersList.remove(number);
    		 
-   		 number= Integer.valueOf((int)(Math.random()*playersList.size()));
+   		 number= (int)(Math.random()*playersList.size());
    		 roulette3Text.setText(playersList.get(number)+"");
    		 playersList.remove(number);
    		 
-   		 number= Integer.valueOf((int)(Math.random()*playersList.size()));
+   		 number= (int)(Math.random()*playersList.size());
    		 // The last pick needs no removal because the list is not used again.
    		 roulette4Text.setText(playersList.get(number)+"");
    		 
