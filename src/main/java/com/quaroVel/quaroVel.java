@@ -628,11 +628,11 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 				FileOutputStream fos2 = openFileOutput("lahum", 0);
 				FileOutputStream fos3 = openFileOutput("whoDealer", 0);
 
-				fos.write((new Integer(0).toString()).getBytes());
+				fos.write("0".getBytes());
 				fos.close();
-				fos2.write((new Integer(0).toString()).getBytes());
+				fos2.write("0".getBytes());
 				fos2.close();
-				fos3.write(new String("d").getBytes());
+				fos3.write("d".getBytes());
 				fos3.close();
 
 				setDealer("d");
@@ -693,7 +693,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 				FileOutputStream fos = openFileOutput("sound", 0);
 
-				fos.write(new String("on").getBytes());
+				fos.write("on".getBytes());
 				fos.close();
 
 			} catch (FileNotFoundException e1) {
@@ -734,7 +734,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			soundOn = true;
 			sound.setBackgroundResource(R.drawable.speakeron);
 			FileOutputStream fos = openFileOutput("sound", 0);
-			fos.write(new String("on").getBytes());
+			fos.write("on".getBytes());
 			fos.close();
 
 		} catch (FileNotFoundException e1) {
@@ -755,7 +755,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			soundOn = false;
 			sound.setBackgroundResource(R.drawable.speakeroff);
 			FileOutputStream fos = openFileOutput("sound", 0);
-			fos.write(new String("off").getBytes());
+			fos.write("off".getBytes());
 			fos.close();
 
 		} catch (FileNotFoundException e1) {
@@ -779,7 +779,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			lightOn = true;
 			keepLight.setBackgroundResource(R.drawable.bulb_on);
 			FileOutputStream fos = openFileOutput("light", 0);
-			fos.write(new String("on").getBytes());
+			fos.write("on".getBytes());
 			fos.close();
 
 		} catch (FileNotFoundException e1) {
@@ -802,7 +802,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			lightOn = false;
 			keepLight.setBackgroundResource(R.drawable.bulb_off);
 			FileOutputStream fos = openFileOutput("light", 0);
-			fos.write(new String("off").getBytes());
+			fos.write("off".getBytes());
 			fos.close();
 
 		} catch (FileNotFoundException e1) {
@@ -829,7 +829,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String currentVersion = new Integer(pInfo.versionCode).toString();
+		String currentVersion = String.valueOf(pInfo.versionCode);
 
 		try {
 
@@ -1060,11 +1060,11 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 											// Yes: the value is added to the total and folded into
 											// the last entry of the details text.
-											totalLana = new Integer(Integer
+											totalLana = String.valueOf(Integer
 													.parseInt(totalLana)
 													+ Integer.parseInt(input
 															.getText()
-															.toString())).toString();
+															.toString()));
 											// Only one entry so far (no newline): the details hold
 											// a single number, which is replaced by the sum.
 											if (lanaDetails.getText()
@@ -1074,13 +1074,12 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 														.getText().toString()
 														.trim();
 												lanaDetails
-														.setText((new Integer(
+														.setText(String.valueOf(
 																Integer.parseInt(input
 																		.getText()
 																		.toString())
 																		+ Integer
-																				.parseInt(tmp))
-																.toString()));
+																				.parseInt(tmp)));
 											} else {
 												// Every later entry takes three lines: "+N",
 												// "_______" and "  TOTAL". Two cuts drop the total
@@ -1138,13 +1137,12 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 																.getText()
 																.toString()
 																+ "\n+"
-																+ new Integer(
+																+ String.valueOf(
 																		Integer.parseInt(input
 																				.getText()
 																				.toString())
 																				+ Integer
 																						.parseInt(tmp))
-																		.toString()
 																+ "\n_______\n  "
 																+ totalLana);
 											}
@@ -1178,12 +1176,11 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 											// No: the value becomes a separate entry, and
 											// changeDealer("") moves the dealer and logs "1".
-											totalLana = new Integer(Integer
+											totalLana = String.valueOf(Integer
 													.parseInt(input.getText()
 															.toString())
 													+ Integer
-															.parseInt(totalLana))
-													.toString();
+															.parseInt(totalLana));
 											lanaDetails
 													.setText(lanaDetails
 															.getText()
@@ -1216,9 +1213,8 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 					// Outside the window the value is added plainly. An empty details view gets
 					// the value alone after two spaces; otherwise a new three-line entry is
 					// appended.
-					totalLana = new Integer(Integer.parseInt(totalLana)
-							+ Integer.parseInt(input.getText().toString()))
-							.toString();
+					totalLana = String.valueOf(Integer.parseInt(totalLana)
+							+ Integer.parseInt(input.getText().toString()));
 
 					if (lanaDetails.length() == 0)
 						lanaDetails.setText("  " + input.getText().toString());
@@ -1300,11 +1296,11 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 												DialogInterface dialog,
 												int which) {
 
-											totalLahum = new Integer(Integer
+											totalLahum = String.valueOf(Integer
 													.parseInt(totalLahum)
 													+ Integer.parseInt(input
 															.getText()
-															.toString())).toString();
+															.toString()));
 											if (lahumDetails.getText()
 													.toString()
 													.indexOf("\n") < 0) {
@@ -1312,13 +1308,12 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 														.getText().toString()
 														.trim();
 												lahumDetails
-														.setText((new Integer(
+														.setText(String.valueOf(
 																Integer.parseInt(input
 																		.getText()
 																		.toString())
 																		+ Integer
-																				.parseInt(tmp))
-																.toString()));
+																				.parseInt(tmp)));
 											} else {
 												// The same three-line cut-and-rebuild as the lana
 												// merge, applied to the lahum details.
@@ -1370,13 +1365,12 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 																.getText()
 																.toString()
 																+ "\n+"
-																+ new Integer(
+																+ String.valueOf(
 																		Integer.parseInt(input
 																				.getText()
 																				.toString())
 																				+ Integer
 																						.parseInt(tmp))
-																		.toString()
 																+ "\n_______\n  "
 																+ totalLahum);
 											}
@@ -1403,12 +1397,11 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 												DialogInterface dialog,
 												int which) {
 
-											totalLahum = new Integer(Integer
+											totalLahum = String.valueOf(Integer
 													.parseInt(input.getText()
 															.toString())
 													+ Integer
-															.parseInt(totalLahum))
-													.toString();
+															.parseInt(totalLahum));
 											lahumDetails
 													.setText(lahumDetails
 															.getText()
@@ -1440,9 +1433,8 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 					// Outside the window the value is added to the lahum total and shown as its
 					// first entry or as a new three-line entry.
-					totalLahum = new Integer(Integer.parseInt(totalLahum)
-							+ Integer.parseInt(input.getText().toString()))
-							.toString();
+					totalLahum = String.valueOf(Integer.parseInt(totalLahum)
+							+ Integer.parseInt(input.getText().toString()));
 
 					if (lahumDetails.length() == 0)
 						lahumDetails.setText("  " + input.getText().toString());
@@ -1677,9 +1669,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 							toast.show();
 				resetOK = false;
 						} else {
-							totalLana = new Integer(Integer.parseInt(totalLana)
+							totalLana = String.valueOf(Integer.parseInt(totalLana)
 									- Integer.parseInt(lanaEditText.getText()
-											.toString())).toString();
+											.toString()));
 							lanaDetails.setText(lanaDetails.getText()
 									.toString()
 									+ "\n-"
@@ -1704,9 +1696,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 							toast.show();
 						resetOK = false;
 						} else {
-							totalLahum = new Integer(Integer.parseInt(totalLahum)
+							totalLahum = String.valueOf(Integer.parseInt(totalLahum)
 									- Integer.parseInt(lahumEditText.getText()
-											.toString())).toString();
+											.toString()));
 							lahumDetails.setText(lahumDetails.getText()
 									.toString()
 									+ "\n-"
@@ -1746,9 +1738,6 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 				// treats both values as new entries and moves the dealer.
 				new AlertDialog.Builder(this)
 						.setIcon(R.drawable.combine)
-						.setTitle(" ")
-						.setTitle(" ")
-						.setTitle(" ")
 						.setTitle(" ")
 						.setPositiveButton("Yes",
 								new DialogInterface.OnClickListener() {
@@ -1862,17 +1851,15 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			totalLana = lanaEditText.getText().toString();
 			lanaDetails.setText(lanaEditText.getText().toString());
 		} else if (lanaDetails.getText().toString().indexOf("\n") < 0) {
-			totalLana = new Integer(Integer.parseInt(totalLana)
-					+ Integer.parseInt(lanaEditText.getText().toString()))
-					.toString();
+			totalLana = String.valueOf(Integer.parseInt(totalLana)
+					+ Integer.parseInt(lanaEditText.getText().toString()));
 			String tmp = lanaDetails.getText().toString().trim();
-			lanaDetails.setText((new Integer(Integer.parseInt(lanaEditText
+			lanaDetails.setText(String.valueOf(Integer.parseInt(lanaEditText
 					.getText().toString())
-					+ Integer.parseInt(tmp)).toString()));
+					+ Integer.parseInt(tmp)));
 		} else {
-			totalLana = new Integer(Integer.parseInt(totalLana)
-					+ Integer.parseInt(lanaEditText.getText().toString()))
-					.toString();
+			totalLana = String.valueOf(Integer.parseInt(totalLana)
+					+ Integer.parseInt(lanaEditText.getText().toString()));
 			lanaDetails.setText(lanaDetails.getText().toString().substring(0,
 					lanaDetails.getText().toString().lastIndexOf("\n")));
 			lanaDetails.setText(lanaDetails.getText().toString().substring(0,
@@ -1889,9 +1876,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 					lanaDetails.getText().toString().lastIndexOf("\n")));
 			lanaDetails.setText(lanaDetails.getText().toString()
 					+ "\n+"
-					+ new Integer(Integer.parseInt(lanaEditText.getText()
+					+ String.valueOf(Integer.parseInt(lanaEditText.getText()
 							.toString())
-							+ Integer.parseInt(tmp)).toString()
+							+ Integer.parseInt(tmp))
 					+ "\n_______\n  " + totalLana);
 		}
 
@@ -1913,20 +1900,17 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 		if (lahumDetails.getText().length() == 0) {
 			totalLahum = lahumEditText.getText().toString();
-			lahumDetails.getText().toString().trim();
 			lahumDetails.setText(lahumEditText.getText().toString());
 		} else if (lahumDetails.getText().toString().indexOf("\n") < 0) {
-			totalLahum = new Integer(Integer.parseInt(totalLahum)
-					+ Integer.parseInt(lahumEditText.getText().toString()))
-					.toString();
+			totalLahum = String.valueOf(Integer.parseInt(totalLahum)
+					+ Integer.parseInt(lahumEditText.getText().toString()));
 			String tmp = lahumDetails.getText().toString().trim();
-			lahumDetails.setText((new Integer(Integer.parseInt(lahumEditText
+			lahumDetails.setText(String.valueOf(Integer.parseInt(lahumEditText
 					.getText().toString())
-					+ Integer.parseInt(tmp)).toString()));
+					+ Integer.parseInt(tmp)));
 		} else {
-			totalLahum = new Integer(Integer.parseInt(totalLahum)
-					+ Integer.parseInt(lahumEditText.getText().toString()))
-					.toString();
+			totalLahum = String.valueOf(Integer.parseInt(totalLahum)
+					+ Integer.parseInt(lahumEditText.getText().toString()));
 			lahumDetails.setText(lahumDetails.getText().toString().substring(0,
 					lahumDetails.getText().toString().lastIndexOf("\n")));
 			lahumDetails.setText(lahumDetails.getText().toString().substring(0,
@@ -1941,9 +1925,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 					lahumDetails.getText().toString().lastIndexOf("\n")));
 			lahumDetails.setText(lahumDetails.getText().toString()
 					+ "\n+"
-					+ new Integer(Integer.parseInt(lahumEditText.getText()
+					+ String.valueOf(Integer.parseInt(lahumEditText.getText()
 							.toString())
-							+ Integer.parseInt(tmp)).toString()
+							+ Integer.parseInt(tmp))
 					+ "\n_______\n  " + totalLahum);
 		}
 
@@ -2157,10 +2141,10 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		// parsing below.
 		reporter.AddCustomData("N", lanaEditText.getText().toString());
 		reporter.AddCustomData("H", lahumEditText.getText().toString());
-		reporter.AddCustomData("S", new Boolean(soundOn).toString());
+		reporter.AddCustomData("S", String.valueOf(soundOn));
 		reporter.AddCustomData("TN", totalLana);
 		reporter.AddCustomData("TH", totalLahum);
-		reporter.AddCustomData("C", new Integer(counter).toString());
+		reporter.AddCustomData("C", String.valueOf(counter));
 		SharedPreferences settings = getSharedPreferences("viewPreference", 0);
 		if (settings.getString("view", "list").equals("list"))
 			reporter.AddCustomData("View", "LST");
@@ -2186,13 +2170,13 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			// First entry for this side: the field value becomes the total and is shown after two
 			// spaces.
 			if (lanaDetails.getText().length() == 0) {
-				totalLana = new Integer(Integer.parseInt(lanaEditText.getText()
-						.toString())).toString();
+				totalLana = String.valueOf(Integer.parseInt(lanaEditText.getText()
+						.toString()));
 				lanaDetails.setText("  " + lanaEditText.getText());
 				grandTotalLana.setText(lanaEditText.getText());
 			} else {
-				totalLana = new Integer(Integer.parseInt(lanaEditText.getText()
-						.toString()) + Integer.parseInt(totalLana)).toString();
+				totalLana = String.valueOf(Integer.parseInt(lanaEditText.getText()
+						.toString()) + Integer.parseInt(totalLana));
 				lanaDetails.setText(lanaDetails.getText().toString() + "\n+"
 						+ lanaEditText.getText().toString() + "\n_______\n  "
 						+ totalLana);
@@ -2204,15 +2188,14 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			setLahumCombinable();
 			
 			if (lahumDetails.getText().length() == 0) {
-				totalLahum = new Integer(Integer
-						.parseInt(lahumEditText.getText().toString()))
-						.toString();
+				totalLahum = String.valueOf(Integer
+						.parseInt(lahumEditText.getText().toString()));
 				lahumDetails.setText("  " + lahumEditText.getText());
 				grandTotalLahum.setText(lahumEditText.getText());
 			} else {
-				totalLahum = new Integer(Integer.parseInt(lahumEditText
+				totalLahum = String.valueOf(Integer.parseInt(lahumEditText
 						.getText().toString())
-						+ Integer.parseInt(totalLahum)).toString();
+						+ Integer.parseInt(totalLahum));
 				lahumDetails.setText(lahumDetails.getText().toString() + "\n+"
 						+ lahumEditText.getText().toString() + "\n_______\n  "
 						+ totalLahum);
@@ -2254,12 +2237,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			int lana = Integer.parseInt(totalLana);
 			int lahum = Integer.parseInt(totalLahum);
 
-			mp = new MediaPlayer();
-
 			int resID;
 			if (lana < 101) {
 
-				mp = new MediaPlayer();
 				resID = getResources().getIdentifier("s" + lana + "l", "raw",
 						"com.quaroVel");
 
@@ -2278,9 +2258,8 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 				mp.start();
 				if (lahum < 101) {
 
-					int i = lana - 100;
 					try {
-						if (i < 12) {
+						if (tmp < 12) {
 							Thread.sleep(550);
 						} else
 							Thread.sleep(750);
@@ -2306,7 +2285,6 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			}
 
 			if (lahum < 101) {
-				mp = new MediaPlayer();
 				resID = getResources().getIdentifier("s" + lahum + "h", "raw",
 						"com.quaroVel");
 				mp = MediaPlayer.create(this, resID);
@@ -2323,9 +2301,8 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 					mp = MediaPlayer.create(this, resID);
 					mp.start();
 
-					int i = lahum - 100;
 					try {
-						if (i < 12) {
+						if (tmp < 12) {
 							Thread.sleep(550);
 						} else
 							Thread.sleep(750);
@@ -2668,10 +2645,10 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 		reporter.AddCustomData("N", lanaEditText.getText().toString());
 		reporter.AddCustomData("H", lahumEditText.getText().toString());
-		reporter.AddCustomData("S", new Boolean(soundOn).toString());
+		reporter.AddCustomData("S", String.valueOf(soundOn));
 		reporter.AddCustomData("TN", totalLana);
 		reporter.AddCustomData("TH", totalLahum);
-		reporter.AddCustomData("C", new Integer(counter).toString());
+		reporter.AddCustomData("C", String.valueOf(counter));
 
 		lanaEditText.setText("");
 		lahumEditText.setText("");
