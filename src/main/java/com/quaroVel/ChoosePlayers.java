@@ -41,7 +41,7 @@ public class ChoosePlayers extends Activity implements View.OnClickListener{
         
         // The startup dialog shows until "No" is chosen; that stores "no" under "answer", and
         // "Yes" leaves the value unchanged.
-        final SharedPreferences viewMessage = getSharedPreferences("view message", 0);
+        final SharedPreferences viewMessage = getSharedPreferences("view message", MODE_PRIVATE);
         String answer= viewMessage.getString("answer", "yes");
         if(answer.equals("yes")){
         	new AlertDialog.Builder(ChoosePlayers.this).setIcon(R.drawable.wallid).setTitle(" ").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -116,7 +116,7 @@ public class ChoosePlayers extends Activity implements View.OnClickListener{
 		
 		// Restores each box from its saved value; anything other than "1", including a first run,
 		// leaves it unchecked.
-		SharedPreferences settings = getSharedPreferences("players", 0);
+		SharedPreferences settings = getSharedPreferences("players", MODE_PRIVATE);
     	if(settings.getString("p1Check", "not found").equals("1"))
     		p1Check.setChecked(true);
     	else
@@ -202,7 +202,7 @@ public class ChoosePlayers extends Activity implements View.OnClickListener{
     	if(b.equals(generateButton)){
     		int counter=0;
     		if(viewStatus.equals("choose")){
-		    	SharedPreferences settings = getSharedPreferences("players", 0);
+		    	SharedPreferences settings = getSharedPreferences("players", MODE_PRIVATE);
 		  		SharedPreferences.Editor editor = settings.edit();
 		    	if(p1Check.isChecked()){
 		  			editor.putString("p1Check", "1");
@@ -336,7 +336,7 @@ public class ChoosePlayers extends Activity implements View.OnClickListener{
     private void roll(){
     	int number=0;
     	List<String> playersList= new ArrayList<String>();
-    	SharedPreferences settings = getSharedPreferences("players", 0);
+    	SharedPreferences settings = getSharedPreferences("players", MODE_PRIVATE);
     	// Only the stored value "1" counts as selected; a missing key reads as "not found" and is
     	// skipped.
     	if(settings.getString("p1Check", "not found").equals("1"))

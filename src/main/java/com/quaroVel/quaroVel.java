@@ -29,6 +29,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.HapticFeedbackConstants;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -544,7 +545,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 	private void viewPreference() {
 
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences("viewPreference", 0);
+		SharedPreferences settings = getSharedPreferences("viewPreference", MODE_PRIVATE);
 		String view = settings.getString("view", "list");
 
 		if (view.equals("list")) {
@@ -624,9 +625,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			// No snapshot was restored, so none is counted and undo's lists stay in step.
 			counter = 0;
 			try {
-				FileOutputStream fos = openFileOutput("lana", 0);
-				FileOutputStream fos2 = openFileOutput("lahum", 0);
-				FileOutputStream fos3 = openFileOutput("whoDealer", 0);
+				FileOutputStream fos = openFileOutput("lana", MODE_PRIVATE);
+				FileOutputStream fos2 = openFileOutput("lahum", MODE_PRIVATE);
+				FileOutputStream fos3 = openFileOutput("whoDealer", MODE_PRIVATE);
 
 				fos.write("0".getBytes());
 				fos.close();
@@ -691,7 +692,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 				soundOn = true;
 				sound.setBackgroundResource(R.drawable.speakeron);
 
-				FileOutputStream fos = openFileOutput("sound", 0);
+				FileOutputStream fos = openFileOutput("sound", MODE_PRIVATE);
 
 				fos.write("on".getBytes());
 				fos.close();
@@ -733,7 +734,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 			soundOn = true;
 			sound.setBackgroundResource(R.drawable.speakeron);
-			FileOutputStream fos = openFileOutput("sound", 0);
+			FileOutputStream fos = openFileOutput("sound", MODE_PRIVATE);
 			fos.write("on".getBytes());
 			fos.close();
 
@@ -754,7 +755,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		try {
 			soundOn = false;
 			sound.setBackgroundResource(R.drawable.speakeroff);
-			FileOutputStream fos = openFileOutput("sound", 0);
+			FileOutputStream fos = openFileOutput("sound", MODE_PRIVATE);
 			fos.write("off".getBytes());
 			fos.close();
 
@@ -778,7 +779,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 				wl.acquire();
 			lightOn = true;
 			keepLight.setBackgroundResource(R.drawable.bulb_on);
-			FileOutputStream fos = openFileOutput("light", 0);
+			FileOutputStream fos = openFileOutput("light", MODE_PRIVATE);
 			fos.write("on".getBytes());
 			fos.close();
 
@@ -801,7 +802,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			wl.release();
 			lightOn = false;
 			keepLight.setBackgroundResource(R.drawable.bulb_off);
-			FileOutputStream fos = openFileOutput("light", 0);
+			FileOutputStream fos = openFileOutput("light", MODE_PRIVATE);
 			fos.write("off".getBytes());
 			fos.close();
 
@@ -850,7 +851,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 				myWarning(R.drawable.changelog);
 
-				FileOutputStream fos = openFileOutput("version", 0);
+				FileOutputStream fos = openFileOutput("version", MODE_PRIVATE);
 
 				fos.write(currentVersion.getBytes());
 				fos.close();
@@ -862,7 +863,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			myWarning(R.drawable.changelog);
 
 			try {
-				FileOutputStream fos = openFileOutput("version", 0);
+				FileOutputStream fos = openFileOutput("version", MODE_PRIVATE);
 
 				fos.write(currentVersion.getBytes());
 				fos.close();
@@ -914,7 +915,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 		if (v.equals(ChangeViewButton)) {
 
-			ChangeViewButton.performHapticFeedback(1);
+			ChangeViewButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
 			// * Hide SOFT KEYBOARD if its up and we want to revert to
 			// keyboardview
@@ -925,7 +926,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 			// *Change between view
 			SharedPreferences settings = getSharedPreferences(
-					"viewPreference", 0);
+					"viewPreference", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			// The layout that is hidden now becomes visible, and its name is what gets saved.
@@ -984,7 +985,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		}
 
 		if (v.equals(sound)) {
-			sound.performHapticFeedback(1);
+			sound.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			if (soundOn) {
 				Toast toast = Toast.makeText(this, "Sound off!",
 						1 * 1000/* lengthInMilliSeconds */);
@@ -999,7 +1000,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		}
 
 		if (v.equals(keepLight)) {
-			keepLight.performHapticFeedback(1);
+			keepLight.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			if (lightOn) {
 				Toast toast = Toast.makeText(this, "Screen will turn off.",
 						1 * 1000/* lengthInMilliSeconds */);
@@ -1014,14 +1015,14 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		}
 
 		if (v.equals(announce)) {
-			announce.performHapticFeedback(1);
+			announce.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			announce();
 		}
 
 		// Manual dealer step. changeDealer("ignore") moves the marker but logs "0", so undo does
 		// not turn it back.
 		if (v.equals(dealerButton)) {
-			announce.performHapticFeedback(1);
+			announce.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			changeDealer("ignore");
 		}
 
@@ -2145,7 +2146,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		reporter.AddCustomData("TN", totalLana);
 		reporter.AddCustomData("TH", totalLahum);
 		reporter.AddCustomData("C", String.valueOf(counter));
-		SharedPreferences settings = getSharedPreferences("viewPreference", 0);
+		SharedPreferences settings = getSharedPreferences("viewPreference", MODE_PRIVATE);
 		if (settings.getString("view", "list").equals("list"))
 			reporter.AddCustomData("View", "LST");
 		else
@@ -2605,7 +2606,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		grandTotalLahumHistory.add(grandTotalLahum.getText());
 
 		try {
-			FileOutputStream fos = openFileOutput("lana", 0);
+			FileOutputStream fos = openFileOutput("lana", MODE_PRIVATE);
 			fos.write(grandTotalLana.getText().toString().getBytes());
 			fos.close();
 		} catch (FileNotFoundException e1) {
@@ -2614,7 +2615,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			e1.printStackTrace();
 		}
 		try {
-			FileOutputStream fos = openFileOutput("lahum", 0);
+			FileOutputStream fos = openFileOutput("lahum", MODE_PRIVATE);
 			fos.write(grandTotalLahum.getText().toString().getBytes());
 			fos.close();
 		} catch (FileNotFoundException e1) {
@@ -2624,7 +2625,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		}
 		try {
 
-			FileOutputStream fos = openFileOutput("whoDealer", 0);
+			FileOutputStream fos = openFileOutput("whoDealer", MODE_PRIVATE);
 
 			fos.write(whoDealer.getBytes());
 			fos.close();
@@ -2668,7 +2669,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		grandTotalLahumHistory.add(grandTotalLahum.getText());
 
 		try {
-			FileOutputStream fos = openFileOutput("lana", 0);
+			FileOutputStream fos = openFileOutput("lana", MODE_PRIVATE);
 			fos.write(grandTotalLana.getText().toString().getBytes());
 			fos.close();
 		} catch (FileNotFoundException e1) {
@@ -2677,7 +2678,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			e1.printStackTrace();
 		}
 		try {
-			FileOutputStream fos = openFileOutput("lahum", 0);
+			FileOutputStream fos = openFileOutput("lahum", MODE_PRIVATE);
 			fos.write(grandTotalLahum.getText().toString().getBytes());
 			fos.close();
 		} catch (FileNotFoundException e1) {
@@ -2686,7 +2687,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			e1.printStackTrace();
 		}
 		try {
-			FileOutputStream fos = openFileOutput("whoDealer", 0);
+			FileOutputStream fos = openFileOutput("whoDealer", MODE_PRIVATE);
 
 			fos.write(whoDealer.getBytes());
 			fos.close();
@@ -2705,7 +2706,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 		try {
 
-			FileOutputStream fos = openFileOutput(fileName, 0);
+			FileOutputStream fos = openFileOutput(fileName, MODE_PRIVATE);
 
 			fos.write(value.getBytes());
 			fos.close();
