@@ -57,12 +57,12 @@ import java.util.List;
 public class quaroVel extends Activity implements View.OnClickListener, SensorEventListener {
 
 	// * Layouts and sound stuff
-	Button button;
+	Button recordButton;
 	Button lanaButton;
 	Button nine;
 	Button six;
 	Button lahumButton;
-	Button cancel;
+	Button backspace;
 	Button one;
 	Button three;
 	Button clear;
@@ -115,7 +115,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 	 * edit menu items and the cancel button.
 	 */
 	int counter;
-	TextView tmpText;
+	TextView dealerHistoryText;
 	TextView warning;
 	Thread t;
 	PowerManager pm;
@@ -314,9 +314,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		Typeface hwtf = Typeface
 				.createFromAsset(getAssets(), "advertising.ttf");
 
-		button = (Button) findViewById(R.id.Button01);
-		button.setText(R.string.record);
-		button.setOnClickListener(this);
+		recordButton = (Button) findViewById(R.id.Button01);
+		recordButton.setText(R.string.record);
+		recordButton.setOnClickListener(this);
 
 		sound = (ImageButton) findViewById(R.id.ImageButton01);
 		sound.setOnClickListener(this);
@@ -373,8 +373,8 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		zero = (Button) findViewById(R.id.ButtonZero);
 		zero.setOnClickListener(this);
 
-		cancel = (Button) findViewById(R.id.ButtonBackspace);
-		cancel.setOnClickListener(this);
+		backspace = (Button) findViewById(R.id.ButtonBackspace);
+		backspace.setOnClickListener(this);
 
 		clear = (Button) findViewById(R.id.ButtonClear);
 		clear.setOnClickListener(this);
@@ -415,11 +415,11 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 		scroll = (ScrollView) findViewById(R.id.ScrollView01);
 
-		tmpText = (TextView) findViewById(R.id.tmpText);
+		dealerHistoryText = (TextView) findViewById(R.id.tmpText);
 
 		// * Modifying button text *
 
-		button.setTypeface(hwtf);
+		recordButton.setTypeface(hwtf);
 		cancelButton.setTypeface(hwtf);
 
 		// ***** Other stuff ******
@@ -976,7 +976,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			input.setText(input.getText() + "0");
 		} else if (v.equals(clear)) {
 			input.setText("");
-		} else if (v.equals(cancel)) {
+		} else if (v.equals(backspace)) {
 			// Backspace on an empty buffer does nothing.
 			if (input.getText().length() > 0) {
 				String tmp = "" + input.getText();
@@ -1157,7 +1157,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 											// A merge keeps the dealer, so the log gets a
 											// non-rotating step.
 											changeDealerHistory += "0";
-											tmp();
+											showDealerHistory();
 
 											// Speaks only when no delayed announcement thread is
 											// still waiting.
@@ -1199,7 +1199,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 											saveHistory();
 
 											changeDealer("");
-											tmp();
+											showDealerHistory();
 
 											if (soundOn == true
 													&& announceThread.isAlive() == false)
@@ -1266,7 +1266,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 				
 			}
 
-			tmp();
+			showDealerHistory();
 		}
 
 		// The same flow as the lana keypad handler, except that empty or non-numeric input is
@@ -1384,7 +1384,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 											saveHistory();
 
 											changeDealerHistory += "0";
-											tmp();
+											showDealerHistory();
 
 											if (soundOn == true
 													&& announceThread.isAlive() == false)
@@ -1420,7 +1420,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 											saveHistory();
 
 											changeDealer("");
-											tmp();
+											showDealerHistory();
 
 											if (soundOn == true
 													&& announceThread.isAlive() == false)
@@ -1478,14 +1478,14 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 	
 			}
 
-			tmp();
+			showDealerHistory();
 		}
 
 		// List-layout entry from the two fields. The branches are tried in order: only lahum
 		// filled, only lana filled, an out-of-range value on either side, subtraction in edit
 		// mode, a possible merge inside the window, and a plain entry for both. Out-of-range input
 		// shows the warning image and clears that field.
-		if (v.equals(button)) {
+		if (v.equals(recordButton)) {
 
 			// Lana field empty and not editing: the whole step is about the lahum field.
 			if (!(editFlag == true) && lanaEditText.getText().length() == 0) {
@@ -1792,7 +1792,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			// Every record press, rejected ones included, restarts the hand window.
 			oneOfThemClicked = System.currentTimeMillis();
 
-			tmpText.setText(changeDealerHistory);
+			dealerHistoryText.setText(changeDealerHistory);
 
 		} else if (v.equals(cancelButton)) {
 
@@ -1951,9 +1951,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			@Override
 			public void run() {
 
-				long stub = System.currentTimeMillis();
+				long start = System.currentTimeMillis();
 
-				while (System.currentTimeMillis() - stub < DEALER_WAIT_TIME && startedIn == game) {
+				while (System.currentTimeMillis() - start < DEALER_WAIT_TIME && startedIn == game) {
 					lnaCombine = true;
 					try {
 						Thread.sleep(80);
@@ -1978,9 +1978,9 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			@Override
 			public void run() {
 
-				long stub = System.currentTimeMillis();
+				long start = System.currentTimeMillis();
 
-				while (System.currentTimeMillis() - stub < DEALER_WAIT_TIME && startedIn == game) {
+				while (System.currentTimeMillis() - start < DEALER_WAIT_TIME && startedIn == game) {
 					lhmCombine = true;
 					try {
 						Thread.sleep(80);
@@ -2075,15 +2075,15 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			setDealer("d");
 		}
 
-		tmpText.setText(changeDealerHistory);
+		dealerHistoryText.setText(changeDealerHistory);
 
 	}
 
 	/**
-	 * Shows the current dealer log in tmpText.
+	 * Shows the current dealer log in dealerHistoryText.
 	 */
-	void tmp() {
-		tmpText.setText(changeDealerHistory);
+	void showDealerHistory() {
+		dealerHistoryText.setText(changeDealerHistory);
 	}
 
 	/**
@@ -2096,7 +2096,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 		// * Nothing recorded to undo
 		if (changeDealerHistory.length() == 0) {
-			tmpText.setText(changeDealerHistory);
+			dealerHistoryText.setText(changeDealerHistory);
 			return;
 		}
 
@@ -2117,7 +2117,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 			}
 		}
 
-		tmpText.setText(changeDealerHistory);
+		dealerHistoryText.setText(changeDealerHistory);
 
 	}
 
@@ -2455,8 +2455,8 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 				reminded = true;
 			}
 			editFlag = true;
-			button.setTextColor(Color.RED);
-			button.setText(R.string.subtract);
+			recordButton.setTextColor(Color.RED);
+			recordButton.setText(R.string.subtract);
 			cancelButton.setVisibility(View.VISIBLE);
 
 			lanaEditText.setText("");
@@ -2570,7 +2570,7 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 
 		lanaEditText.setEnabled(true);
 		lahumEditText.setEnabled(true);
-		button.setEnabled(true);
+		recordButton.setEnabled(true);
 
 		changeDealerHistory = "";
 		
@@ -2584,8 +2584,8 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 	 */
 	public void resetButtons() {
 		editFlag = false;
-		button.setTextColor(Color.BLACK);
-		button.setText(R.string.record);
+		recordButton.setTextColor(Color.BLACK);
+		recordButton.setText(R.string.record);
 		cancelButton.setVisibility(View.INVISIBLE);
 	}
 
