@@ -58,61 +58,61 @@ public class ChoosePlayers extends Activity implements View.OnClickListener{
         
         Typeface tf= Typeface.createFromAsset(getAssets(), "advertising.ttf");
         
-        p1Text = (EditText) findViewById(R.id.playerText01);
-		p2Text = (EditText) findViewById(R.id.playerText02);
-		p3Text = (EditText) findViewById(R.id.playerText03);
-		p4Text = (EditText) findViewById(R.id.playerText04);
-		p5Text = (EditText) findViewById(R.id.playerText05);
-		p6Text = (EditText) findViewById(R.id.playerText06);
-		p7Text = (EditText) findViewById(R.id.playerText07);
-		p8Text = (EditText) findViewById(R.id.playerText08);
-		p9Text = (EditText) findViewById(R.id.playerText09);
-		p10Text = (EditText) findViewById(R.id.playerText10);
-		p11Text = (EditText) findViewById(R.id.playerText11);
-		p12Text = (EditText) findViewById(R.id.playerText12);
+        p1Text = findViewById(R.id.playerText01);
+		p2Text = findViewById(R.id.playerText02);
+		p3Text = findViewById(R.id.playerText03);
+		p4Text = findViewById(R.id.playerText04);
+		p5Text = findViewById(R.id.playerText05);
+		p6Text = findViewById(R.id.playerText06);
+		p7Text = findViewById(R.id.playerText07);
+		p8Text = findViewById(R.id.playerText08);
+		p9Text = findViewById(R.id.playerText09);
+		p10Text = findViewById(R.id.playerText10);
+		p11Text = findViewById(R.id.playerText11);
+		p12Text = findViewById(R.id.playerText12);
 		
-		p1Check = (CheckBox)  findViewById(R.id.playerCheck01);
+		p1Check = findViewById(R.id.playerCheck01);
 		p1Check.setOnClickListener(this);
-		p2Check  = (CheckBox)  findViewById(R.id.playerCheck02);
+		p2Check  = findViewById(R.id.playerCheck02);
 		p2Check.setOnClickListener(this);
-		p3Check  = (CheckBox)  findViewById(R.id.playerCheck03);
+		p3Check  = findViewById(R.id.playerCheck03);
 		p3Check.setOnClickListener(this);
-		p4Check  = (CheckBox)  findViewById(R.id.playerCheck04);
+		p4Check  = findViewById(R.id.playerCheck04);
 		p4Check.setOnClickListener(this);
-		p5Check  = (CheckBox)  findViewById(R.id.playerCheck05);
+		p5Check  = findViewById(R.id.playerCheck05);
 		p5Check.setOnClickListener(this);
-		p6Check  = (CheckBox)  findViewById(R.id.playerCheck06);
+		p6Check  = findViewById(R.id.playerCheck06);
 		p6Check.setOnClickListener(this);
-		p7Check = (CheckBox)  findViewById(R.id.playerCheck07);
+		p7Check = findViewById(R.id.playerCheck07);
 		p7Check.setOnClickListener(this);
-		p8Check  = (CheckBox)  findViewById(R.id.playerCheck08);
+		p8Check  = findViewById(R.id.playerCheck08);
 		p8Check.setOnClickListener(this);
-		p9Check  = (CheckBox)  findViewById(R.id.playerCheck09);
+		p9Check  = findViewById(R.id.playerCheck09);
 		p9Check.setOnClickListener(this);
-		p10Check  = (CheckBox)  findViewById(R.id.playerCheck10);
+		p10Check  = findViewById(R.id.playerCheck10);
 		p10Check.setOnClickListener(this);
-		p11Check = (CheckBox)  findViewById(R.id.playerCheck11);
+		p11Check = findViewById(R.id.playerCheck11);
 		p11Check.setOnClickListener(this);
-		p12Check  = (CheckBox)  findViewById(R.id.playerCheck12);
+		p12Check  = findViewById(R.id.playerCheck12);
 		p12Check.setOnClickListener(this);
 		
-		roulette1Text = (TextView) findViewById(R.id.rouletteText1);
+		roulette1Text = findViewById(R.id.rouletteText1);
 		roulette1Text.setTypeface(tf);
-		roulette2Text = (TextView) findViewById(R.id.rouletteText2);
+		roulette2Text = findViewById(R.id.rouletteText2);
 		roulette2Text.setTypeface(tf);
-		roulette3Text = (TextView) findViewById(R.id.rouletteText3);
+		roulette3Text = findViewById(R.id.rouletteText3);
 		roulette3Text.setTypeface(tf);
-		roulette4Text = (TextView) findViewById(R.id.rouletteText4);
+		roulette4Text = findViewById(R.id.rouletteText4);
 		roulette4Text.setTypeface(tf);		
 
-		generateButton = (Button) findViewById(R.id.generatePlayersButton);
+		generateButton = findViewById(R.id.generatePlayersButton);
 		generateButton.setOnClickListener(this);
 		generateButton.setTypeface(tf);
 		generateButton.setText("\ufedb\ufeee\u0651\ufee5 \ufed3\ufeae\ufef3\ufed8\ufef4\ufee6");
 		
 		
-		chooseLayout = (ScrollView) findViewById(R.id.ScrollView);
-		rouletteLayout = (RelativeLayout) findViewById(R.id.playersRouletteLayout);
+		chooseLayout = findViewById(R.id.ScrollView);
+		rouletteLayout = findViewById(R.id.playersRouletteLayout);
 		
 		// Restores each box from its saved value; anything other than "1", including a first run,
 		// leaves it unchecked.

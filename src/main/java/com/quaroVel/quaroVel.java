@@ -314,108 +314,108 @@ public class quaroVel extends Activity implements View.OnClickListener, SensorEv
 		Typeface hwtf = Typeface
 				.createFromAsset(getAssets(), "advertising.ttf");
 
-		recordButton = (Button) findViewById(R.id.Button01);
+		recordButton = findViewById(R.id.Button01);
 		recordButton.setText(R.string.record);
 		recordButton.setOnClickListener(this);
 
-		sound = (ImageButton) findViewById(R.id.ImageButton01);
+		sound = findViewById(R.id.ImageButton01);
 		sound.setOnClickListener(this);
 		sound.setBackgroundResource(R.drawable.speakeron);
 
-		keepLight = (ImageButton) findViewById(R.id.keepLight);
+		keepLight = findViewById(R.id.keepLight);
 		keepLight.setOnClickListener(this);
 		keepLight.setBackgroundResource(R.drawable.bulb_on);
 
 		mp = new MediaPlayer();
 
-		announce = (ImageButton) findViewById(R.id.ImageButton02);
+		announce = findViewById(R.id.ImageButton02);
 		announce.setOnClickListener(this);
 
-		dealerButton = (ImageButton) findViewById(R.id.dealerButton);
+		dealerButton = findViewById(R.id.dealerButton);
 		dealerButton.setOnClickListener(this);
 
 		// Default dealer code until getScore restores the saved one.
 		whoDealer = "d";
 
-		cancelButton = (Button) findViewById(R.id.Button02);
+		cancelButton = findViewById(R.id.Button02);
 		cancelButton.setText(R.string.cancel);
 		cancelButton.setOnClickListener(this);
 
 		// * Layout for our keyboard * //
 
-		one = (Button) findViewById(R.id.ButtonOne);
+		one = findViewById(R.id.ButtonOne);
 		one.setOnClickListener(this);
 
-		two = (Button) findViewById(R.id.ButtonTwo);
+		two = findViewById(R.id.ButtonTwo);
 		two.setOnClickListener(this);
 
-		three = (Button) findViewById(R.id.ButtonThree);
+		three = findViewById(R.id.ButtonThree);
 		three.setOnClickListener(this);
 
-		four = (Button) findViewById(R.id.ButtonFour);
+		four = findViewById(R.id.ButtonFour);
 		four.setOnClickListener(this);
 
-		five = (Button) findViewById(R.id.ButtonFive);
+		five = findViewById(R.id.ButtonFive);
 		five.setOnClickListener(this);
 
-		six = (Button) findViewById(R.id.ButtonSix);
+		six = findViewById(R.id.ButtonSix);
 		six.setOnClickListener(this);
 
-		seven = (Button) findViewById(R.id.ButtonSeven);
+		seven = findViewById(R.id.ButtonSeven);
 		seven.setOnClickListener(this);
 
-		eight = (Button) findViewById(R.id.ButtonEight);
+		eight = findViewById(R.id.ButtonEight);
 		eight.setOnClickListener(this);
 
-		nine = (Button) findViewById(R.id.ButtonNine);
+		nine = findViewById(R.id.ButtonNine);
 		nine.setOnClickListener(this);
 
-		zero = (Button) findViewById(R.id.ButtonZero);
+		zero = findViewById(R.id.ButtonZero);
 		zero.setOnClickListener(this);
 
-		backspace = (Button) findViewById(R.id.ButtonBackspace);
+		backspace = findViewById(R.id.ButtonBackspace);
 		backspace.setOnClickListener(this);
 
-		clear = (Button) findViewById(R.id.ButtonClear);
+		clear = findViewById(R.id.ButtonClear);
 		clear.setOnClickListener(this);
 
-		lanaButton = (Button) findViewById(R.id.ButtonLana);
+		lanaButton = findViewById(R.id.ButtonLana);
 		lanaButton.setOnClickListener(this);
 		lanaButton.setText("\ufedf\ufee8\ufe8e");
 		lanaButton.setTypeface(hwtf);
 
-		lahumButton = (Button) findViewById(R.id.ButtonLahum);
+		lahumButton = findViewById(R.id.ButtonLahum);
 		lahumButton.setOnClickListener(this);
 		lahumButton.setText("\ufedf\ufeec\ufee2");
 		lahumButton.setTypeface(hwtf);
 
 		// * Connecting EditText
 
-		input = (EditText) findViewById(R.id.text06);
+		input = findViewById(R.id.text06);
 
 		// The two alternative layouts. Exactly one is VISIBLE at a time; viewPreference chooses it
 		// at start and the toggle in onClick swaps it.
-		listView = (RelativeLayout) findViewById(R.id.ListLayout);
-		keyboardView = (RelativeLayout) findViewById(R.id.KeyboardLayout);
+		listView = findViewById(R.id.ListLayout);
+		keyboardView = findViewById(R.id.KeyboardLayout);
 
-		ChangeViewButton = (ImageButton) findViewById(R.id.ChangeViewButton);
+		ChangeViewButton = findViewById(R.id.ChangeViewButton);
 		ChangeViewButton.setOnClickListener(this);
 
-		sd = (SlidingDrawer) findViewById(R.id.drawer);
-		grandTotalLahum = (TextView) findViewById(R.id.grandTotalLahum);
-		grandTotalLana = (TextView) findViewById(R.id.grandTotalLana);
+		sd = findViewById(R.id.drawer);
+		grandTotalLahum = findViewById(R.id.grandTotalLahum);
+		grandTotalLana = findViewById(R.id.grandTotalLana);
 
-		lahumEditText = (EditText) findViewById(R.id.lahumEditText);
-		lanaEditText = (EditText) findViewById(R.id.lanaEditText);
+		lahumEditText = findViewById(R.id.lahumEditText);
+		lanaEditText = findViewById(R.id.lanaEditText);
 
-		lahumDetails = (TextView) findViewById(R.id.lahumDetails);
-		lanaDetails = (TextView) findViewById(R.id.lanaDetails);
+		lahumDetails = findViewById(R.id.lahumDetails);
+		lanaDetails = findViewById(R.id.lanaDetails);
 
-		sound = (ImageButton) findViewById(R.id.ImageButton01);
+		sound = findViewById(R.id.ImageButton01);
 
-		scroll = (ScrollView) findViewById(R.id.ScrollView01);
+		scroll = findViewById(R.id.ScrollView01);
 
-		dealerHistoryText = (TextView) findViewById(R.id.tmpText);
+		dealerHistoryText = findViewById(R.id.tmpText);
 
 		// * Modifying button text *
 
